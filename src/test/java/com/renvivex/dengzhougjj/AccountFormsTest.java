@@ -166,8 +166,7 @@ public class AccountFormsTest extends AppTestBase {
 	public void agreementLinkOpensItsPage() throws Exception {
 		openReset(1);
 		click(R.id.protocal_textview);
-		Intent intent = nextStarted();
-		assertEquals(WebviewActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = started(WebviewActivity.class);
 		form = open(WebviewActivity.class, intent);
 		assertEquals("身份验证协议", ((TextView) form.findViewById(R.id.title_text)).getText().toString());
 		assertEquals("http://www.housing-fund.example/cmsly/moveApp/registrationAgreement.do?cellphonetype=android",

@@ -1,5 +1,6 @@
 package com.renvivex.dengzhougjj;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,13 @@ public abstract class AppTestBase {
 
 	protected Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** The next activity started, which must be of type. */
+	protected Intent started(Class<? extends Activity> type) {
+		Intent intent = nextStarted();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	protected String page(WebView webView) {

@@ -65,8 +65,7 @@ public class MainScreenTest extends AppTestBase {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class, launch).setup().get();
 		assertSame(loading, LoadingActivity.getInstance());
-		Intent next = nextStarted();
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = started(MainActivity.class);
 		MainActivity main = open(MainActivity.class, next);
 		assertTrue(main.findViewById(R.id.tab_first).isSelected());
 		assertEquals(PAGES + "moveAppMainHome.do?cellphonetype=android", page(shownPage(main)));
@@ -101,7 +100,7 @@ public class MainScreenTest extends AppTestBase {
 		loggedIn();
 		PreferencesUtils.putSharePre(app, "login_time", System.currentTimeMillis() - 1801 * 1000L);
 		open(MainActivity.class, null);
-		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+		started(LoginActivity.class);
 		assertEquals("登录有限时间超过，请重新登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(PreferencesUtils.getSharePreBoolean(app, "is_logined"));
 		settle();

@@ -67,12 +67,6 @@ public class PageLinksTest extends AppTestBase {
 		return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
 	}
 
-	private Intent started(Class<? extends Activity> type) {
-		Intent intent = nextStarted();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void loginMarkersAskForLoginOrAddTheLoginParameters() throws Exception {
 		openMain();

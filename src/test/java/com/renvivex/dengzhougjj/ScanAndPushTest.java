@@ -41,12 +41,6 @@ public class ScanAndPushTest extends AppTestBase {
 		return (CaptureFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_zxing_container);
 	}
 
-	private Intent started(Class<?> type) {
-		Intent intent = nextStarted();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void scannedFundUrlOpensPageWithTheLoginParametersItsMarkersAskFor() throws Exception {
 		loggedIn();
