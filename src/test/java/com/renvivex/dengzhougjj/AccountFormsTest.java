@@ -44,9 +44,11 @@ public class AccountFormsTest extends AppTestBase {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Opens the form as the login screen does: 1 registration, 2 password reset. */
 	private ResetPasswordActivity openReset(int type) {
-		ResetPasswordActivity reset = open(ResetPasswordActivity.class,
-				new Intent(app, ResetPasswordActivity.class).putExtra("type", type));
+		form = open(LoginActivity.class, null);
+		form.findViewById(type == 1 ? R.id.register_text : R.id.forget_psw_btn).performClick();
+		ResetPasswordActivity reset = open(ResetPasswordActivity.class, started(ResetPasswordActivity.class));
 		form = reset;
 		return reset;
 	}

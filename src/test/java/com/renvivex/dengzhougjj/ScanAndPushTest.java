@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.renvivex.dengzhougjj.activity.MainActivity;
 import com.renvivex.dengzhougjj.activity.ScanActivity;
 import com.renvivex.dengzhougjj.activity.Webview1Activity;
 import com.renvivex.dengzhougjj.activity.WebviewActivity;
@@ -44,7 +45,8 @@ public class ScanAndPushTest extends AppTestBase {
 	@Test
 	public void scannedFundUrlOpensPageWithTheLoginParametersItsMarkersAskFor() throws Exception {
 		loggedIn();
-		ScanActivity scan = open(ScanActivity.class, null);
+		open(MainActivity.class, null).findViewById(R.id.iv_scan).performClick();
+		ScanActivity scan = open(ScanActivity.class, started(ScanActivity.class));
 		assertEquals("扫码", ((TextView) scan.findViewById(R.id.title_text)).getText().toString());
 		String url = FUND + "q.do?islogin&iszjhm&isxingming&ispswd" + TITLE;
 		capture(scan).getAnalyzeCallback().onAnalyzeSuccess(null, url);
