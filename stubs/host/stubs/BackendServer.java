@@ -48,8 +48,7 @@ public class BackendServer {
 	private final Random random = new Random();
 	private final HttpServer server;
 
-	public BackendServer() throws IOException {
-		reset();
+	private BackendServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
@@ -98,8 +97,9 @@ public class BackendServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		String name = path.substring(path.lastIndexOf('/') + 1);
 		String query = exchange.getRequestURI().getRawQuery();
-		log.add(path.substring(path.lastIndexOf('/') + 1) + (query == null ? "" : "?" + query));
+		log.add(name + (query == null ? "" : "?" + query));
 		Map<String, String> q = new HashMap<>();
 		if (query != null) {
 			for (String pair : query.split("&")) {
@@ -111,7 +111,7 @@ public class BackendServer {
 		JSONObject answer;
 		try {
 			synchronized (this) {
-				answer = answer(path.substring(path.lastIndexOf('/') + 1), q);
+				answer = answer(name, q);
 			}
 		} catch (Exception e) {
 			throw new IOException(e);

@@ -26,7 +26,6 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 	private EditText phoneEditText, codeEditText;
 	private String photoCode;
 	private String phone;
-	private long codeTime;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -60,7 +59,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 			request(Constants.getVerifyCode, phoneText, new Runnable() {
 				public void run() {
 					phone = phoneText;
-					codeTime = System.currentTimeMillis();
+					Constants.GET_PHONE_CODE_TIME = System.currentTimeMillis();
 				}
 			});
 			return;
@@ -74,7 +73,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 			PreferencesUtils.showMsg(this, "与之前输入号码不一致！");
 		} else if (!code.equals(photoCode)) {
 			PreferencesUtils.showMsg(this, "验证码输入错误！");
-		} else if (System.currentTimeMillis() - codeTime > 900000) {// 15分钟验证码过期时间
+		} else if (System.currentTimeMillis() - Constants.GET_PHONE_CODE_TIME > 900000) {// 15分钟验证码过期时间
 			PreferencesUtils.showMsg(this, "验证码已超时，请重新获取！");
 		} else {
 			request(Constants.bindPhone, phoneText, new Runnable() {
