@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,7 +77,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (type.equals("1")) {
 						return;
 					} else {
-						if (urlString.startsWith(Constants.HOST_URL1)) {// 网页
+						if (isFundUrl(urlString)) {// 网页
 							String title = "";
 							if (urlString.contains("menutitle")) {
 								int indexs = urlString.indexOf("menutitle=");
@@ -141,7 +142,7 @@ public class MyReceiver extends BroadcastReceiver {
 									String pswString = PreferencesUtils
 											.getSharePreStr(context,
 													Constants.LOGINPSW);
-									String append1 = "&password=" + pswString;
+									String append1 = "&password=" + URLEncoder.encode(pswString);
 									urlString += append1;
 								}
 
@@ -250,7 +251,7 @@ public class MyReceiver extends BroadcastReceiver {
 													String urlString = paramJson
 															.getString("url");
 													JPushInterface.clearNotificationById(contextApp, notifactionId);
-													if (urlString.startsWith(Constants.HOST_URL1)) {// 网页
+													if (isFundUrl(urlString)) {// 网页
 														String title = "";
 														if (urlString
 																.contains("menutitle")) {
@@ -331,7 +332,7 @@ public class MyReceiver extends BroadcastReceiver {
 																				contextApp,
 																				Constants.LOGINPSW);
 																String append1 = "&password="
-																		+ pswString;
+																		+ URLEncoder.encode(pswString);
 																urlString += append1;
 															}
 
@@ -385,6 +386,12 @@ public class MyReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			e.getMessage();
 		}
+	}
+
+	// 公积金中心的网页（协议和域名与 HOST_URL1 相同）
+	private static boolean isFundUrl(String url) {
+		Uri uri = Uri.parse(url);
+		return Constants.HOST_URL1.equalsIgnoreCase(uri.getScheme() + "://" + uri.getHost());
 	}
 
 	// 打印所有的 intent extra 数据

@@ -67,14 +67,15 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void rightPasswordStoresLoginDataAndFinishesWithOk() throws Exception {
+		backend.members.get(ID).password = "a&b+c#";
 		openLogin();
-		logIn(ID, PSW);
+		logIn(ID, "a&b+c#");
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 		assertTrue(PreferencesUtils.getSharePreBoolean(app, "is_logined"));
 		assertEquals("张三", PreferencesUtils.getSharePreStr(app, "login_name"));
 		assertEquals("100200300", PreferencesUtils.getSharePreStr(app, "login_grzh"));
-		assertEquals(PSW, PreferencesUtils.getSharePreStr(app, "login_psw"));
+		assertEquals("a&b+c#", PreferencesUtils.getSharePreStr(app, "login_psw"));
 		assertEquals("B100200300", PreferencesUtils.getSharePreStr(app, "bind_id"));
 		assertEquals("1800", PreferencesUtils.getSharePreStr(app, "login_offLine_time"));
 		assertEquals(ID, app.getSharedPreferences("jpush", Context.MODE_PRIVATE).getString("alias", null));
@@ -126,6 +127,7 @@ public class LoginTest extends AppTestBase {
 		Intent back = new Intent(Intent.ACTION_VIEW, Uri.parse("dengzhougjjandroidapp://?params=p&sign=s"));
 		assertEquals(LoginActivity.class.getName(),
 				app.getPackageManager().resolveActivity(back, 0).activityInfo.name);
+		backend.members.get(ID).grzh = null; // no account number yet
 		controller.newIntent(back);
 		waitFor(login::isFinishing);
 		assertTrue(backend.log.stream().anyMatch(path -> path.startsWith("getUserJm.do")

@@ -73,13 +73,14 @@ public class PageLinksTest extends AppTestBase {
 		assertTrue(link(SITE + "a.do?islogin"));
 		started(LoginActivity.class);
 		loggedIn();
+		PreferencesUtils.putSharePre(app, "login_psw", "a&b+c#");
 		String url = SITE + "a.do?islogin&iszjhm&isxingming&ispswd";
 		assertTrue(link(url));
 		assertEquals(url + "&bindId=B100200300&grzhjm=" + Util3DES.encryptThreeDESECB("100200300")
-				+ "&zjhmjm=" + Util3DES.encryptThreeDESECB(ID) + "&xingming=%E5%BC%A0%E4%B8%89&password=" + PSW,
+				+ "&zjhmjm=" + Util3DES.encryptThreeDESECB(ID) + "&xingming=%E5%BC%A0%E4%B8%89&password=a%26b%2Bc%23",
 				page(web));
-		link("http://www.elsewhere.example/b.do?ispswd");
-		assertEquals("http://www.elsewhere.example/b.do?ispswd", page(web));
+		link("http://www.elsewhere.example/b.do?islogin&iszjhm&isxingming&ispswd");
+		assertEquals("http://www.elsewhere.example/b.do?islogin&iszjhm&isxingming&ispswd", page(web));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.renvivex.dengzhougjj.activity.MainActivity;
 import com.renvivex.dengzhougjj.activity.ScanActivity;
 import com.renvivex.dengzhougjj.activity.Webview1Activity;
 import com.renvivex.dengzhougjj.activity.WebviewActivity;
+import com.renvivex.dengzhougjj.utils.PreferencesUtils;
 import com.renvivex.dengzhougjj.utils.Util3DES;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
@@ -37,6 +38,8 @@ public class ScanAndPushTest extends AppTestBase {
 
 	private static final String FUND = "http://www.housing-fund.example/cmsly/moveApp/";
 	private static final String TITLE = "&menutitle=%E5%85%AC%E5%91%8A"; // 公告
+	/** Another site whose host name only begins with the fund's. */
+	private static final String LOOKALIKE = "http://www.housing-fund.example.other.example/n.do?islogin&ispswd";
 
 	private CaptureFragment capture(ScanActivity scan) {
 		return (CaptureFragment) scan.getSupportFragmentManager().findFragmentById(R.id.fl_zxing_container);
@@ -45,6 +48,8 @@ public class ScanAndPushTest extends AppTestBase {
 	@Test
 	public void scannedFundUrlOpensPageWithTheLoginParametersItsMarkersAskFor() throws Exception {
 		loggedIn();
+		PreferencesUtils.putSharePre(app, "login_psw", "a&b+c#");
+		backend.members.get(ID).password = "a&b+c#";
 		open(MainActivity.class, null).findViewById(R.id.iv_scan).performClick();
 		ScanActivity scan = open(ScanActivity.class, started(ScanActivity.class));
 		assertEquals("扫码", ((TextView) scan.findViewById(R.id.title_text)).getText().toString());
@@ -52,7 +57,7 @@ public class ScanAndPushTest extends AppTestBase {
 		capture(scan).getAnalyzeCallback().onAnalyzeSuccess(null, url);
 		Intent page = started(WebviewActivity.class);
 		assertEquals(url + "&bindId=B100200300&zjhm=" + ID + "&grzhjm=" + Util3DES.encryptThreeDESECB("100200300")
-				+ "&zjhmjm=" + Util3DES.encryptThreeDESECB(ID) + "&xingming=%E5%BC%A0%E4%B8%89&password=" + PSW,
+				+ "&zjhmjm=" + Util3DES.encryptThreeDESECB(ID) + "&xingming=%E5%BC%A0%E4%B8%89&password=a%26b%2Bc%23",
 				page.getStringExtra("url"));
 		assertEquals("公告", page.getStringExtra("title"));
 		assertTrue(scan.isFinishing());
@@ -101,6 +106,8 @@ public class ScanAndPushTest extends AppTestBase {
 		assertEquals("公告", page.getStringExtra("title"));
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"2\",\"url\":\"https://news.example/b\"}");
 		assertEquals("https://news.example/b", started(Webview1Activity.class).getStringExtra("url"));
+		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"2\",\"url\":\"" + LOOKALIKE + "\"}");
+		assertEquals(LOOKALIKE, started(Webview1Activity.class).getStringExtra("url"));
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"type\":\"1\",\"url\":\"" + url + "\"}");
 		assertNull(nextStarted());
 	}
@@ -138,5 +145,10 @@ public class ScanAndPushTest extends AppTestBase {
 		settle();
 		assertEquals(FUND + "n.do?a=1", started(WebviewActivity.class).getStringExtra("url"));
 		assertNull(shadowOf(notifications).getNotification(7));
+		loggedIn();
+		push(JPushInterface.ACTION_NOTIFICATION_RECEIVED, "{\"type\":\"2\",\"url\":\"" + LOOKALIKE + "\"}");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		assertEquals(LOOKALIKE, started(Webview1Activity.class).getStringExtra("url"));
 	}
 }

@@ -13,6 +13,7 @@ import com.renvivex.dengzhougjj.utils.HttpUtil;
 import com.renvivex.dengzhougjj.utils.PreferencesUtils;
 import com.renvivex.dengzhougjj.utils.VolleyInterface;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 import org.json.JSONObject;
@@ -59,8 +60,8 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
 		}
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("zjhm", PreferencesUtils.getAccountId(this));
-		params.put("password", oldPsw);
-		params.put("newPassword", newPsw);
+		params.put("password", URLEncoder.encode(oldPsw));
+		params.put("newPassword", URLEncoder.encode(newPsw));
 		params.put("cellphonetype", "android");
 		HttpUtil.doGet(HttpUtil.getPath(Constants.changePsw, params), "URL_CHANGE_PSW",
 				new VolleyInterface(VolleyInterface.mListener, VolleyInterface.mErrorListener) {

@@ -159,8 +159,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 										result.getString("xingming"));
 								PreferencesUtils.putSharePre(LoginActivity.this, "login_id",
 										result.getString("zjhm"));
-								PreferencesUtils.putSharePre(LoginActivity.this, "login_grzh",
-										result.getString("grzh"));
+								if(!result.isNull("grzh")){
+									PreferencesUtils.putSharePre(LoginActivity.this, "login_grzh",
+											result.getString("grzh"));
+								}
 								PreferencesUtils.putSharePre(LoginActivity.this,
 										"login_offLine_time", result.getString("offLineTime"));
 								PreferencesUtils.putSharePre(LoginActivity.this, "login_time",
@@ -303,7 +305,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 		}
 		HashMap<String, String> _params = new HashMap<String, String>();
 		_params.put("zjhm", id);
-		_params.put("password", psw);
+		_params.put("password", URLEncoder.encode(psw));
 		_params.put("phoneimei", DeviceUtils.getUniqueId(this));
 		_params.put("cellphonetype", "android");
 		String url = HttpUtil.getPath("http://www.fund-portal.example/cmsly/moveApp/login.do", _params);

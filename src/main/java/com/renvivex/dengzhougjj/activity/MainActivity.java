@@ -43,6 +43,7 @@ import com.renvivex.dengzhougjj.utils.VolleyInterface;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -570,7 +571,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("zjhm", account_id);
-		map.put("password", account_psw);
+		map.put("password", URLEncoder.encode(account_psw));
 		map.put("phoneimei", DeviceUtils.getUniqueId(MainActivity.this));
 		map.put("token", PreferencesUtils.getToken(MainActivity.this));
 		map.put("cellphonetype", "android");
@@ -586,7 +587,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						LogUtil.i(json.toString());
 						PreferencesUtils.putSharePre(MainActivity.this, "login_name", json.getString("xingming"));
 						PreferencesUtils.putSharePre(MainActivity.this, "login_id",json.getString("zjhm"));
-						PreferencesUtils.putSharePre(MainActivity.this, "login_grzh",json.getString("grzh"));
+						if(!json.isNull("grzh"))PreferencesUtils.putSharePre(MainActivity.this, "login_grzh",json.getString("grzh"));
 						PreferencesUtils.putSharePre(MainActivity.this, "login_psw", account_psw);
 						PreferencesUtils.putSharePre(MainActivity.this, "login_offLine_time",json.getString("offLineTime"));
 						PreferencesUtils.putSharePre(MainActivity.this, "login_time",System.currentTimeMillis());

@@ -42,6 +42,7 @@ import com.renvivex.dengzhougjj.utils.VolleyInterface;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Set;
 
@@ -460,7 +461,7 @@ public class MainZnkfActivity extends BaseActivity implements View.OnClickListen
 				// 不限时，直接重新登录
 				isCanReceiverLogin = true;
 				registCommand();
-			} else if (nowTime > (lastLoginTime + offTime * 1000)) {
+			} else if (nowTime > (lastLoginTime + offTime * 1000L)) {
 				PreferencesUtils.showMsg(getApplicationContext(), "登录有限时间超过，请重新登录");
 				Intent mIntent = new Intent(getApplicationContext(),
 						LoginActivity.class);
@@ -483,7 +484,7 @@ public class MainZnkfActivity extends BaseActivity implements View.OnClickListen
 			return;
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("zjhm", account);
-		params.put("password", pwd);
+		params.put("password", URLEncoder.encode(pwd));
 		params.put("phoneimei", DeviceUtils.getUniqueId(this));
 		params.put("token", PreferencesUtils.getToken(this));
 		params.put("cellphonetype", "android");
@@ -503,9 +504,10 @@ public class MainZnkfActivity extends BaseActivity implements View.OnClickListen
 								PreferencesUtils.putSharePre(
 										MainZnkfActivity.this, "login_id",
 										result.getString("zjhm"));
-								PreferencesUtils.putSharePre(
-										MainZnkfActivity.this, "login_grzh",
-										result.getString("grzh"));
+								if (!result.isNull("grzh"))
+									PreferencesUtils.putSharePre(
+											MainZnkfActivity.this, "login_grzh",
+											result.getString("grzh"));
 								PreferencesUtils.putSharePre(
 										MainZnkfActivity.this, "login_psw", pwd);
 								PreferencesUtils.putSharePre(

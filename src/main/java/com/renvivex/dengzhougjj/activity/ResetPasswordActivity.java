@@ -304,6 +304,12 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 提交注册或重置密码
 	 */
@@ -324,7 +330,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			params.put("xingming", name);
 		}
 		params.put("zjhm", id);
-		params.put("password", psw);
+		params.put("password", URLEncoder.encode(psw));
 		params.put("mobilePhone", phone);
 		params.put("cellphonetype","android");
 		params.put("type",type+"");
@@ -348,7 +354,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 						PreferencesUtils.showMsg(mContext, "身份验证成功!");
 						PreferencesUtils.putSharePre(mContext, "login_name",response.getString("xingming"));
 						PreferencesUtils.putSharePre(mContext, "login_id",response.getString("zjhm"));
-						PreferencesUtils.putSharePre(mContext, "login_grzh",response.getString("grzh"));
+						if (!response.isNull("grzh"))PreferencesUtils.putSharePre(mContext, "login_grzh",response.getString("grzh"));
 						PreferencesUtils.putSharePre(mContext, "login_psw",psw);//密码
 						PreferencesUtils.putSharePre(mContext, "bind_id",response.getString("bindId"));
 						PreferencesUtils.putSharePre(mContext, "is_logined", true);

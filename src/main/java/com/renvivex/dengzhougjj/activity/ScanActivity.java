@@ -108,7 +108,7 @@ public class ScanActivity extends BaseActivity {
                     }
                     if(result.contains("ispswd")){
                         String psw=PreferencesUtils.getSharePreStr(ScanActivity.this, "login_psw");
-                        result+="&password="+psw;
+                        result+="&password="+URLEncoder.encode(psw);
                     }
                 }
                 Intent webIntent = new Intent(ScanActivity.this, WebviewActivity.class);

@@ -142,7 +142,7 @@ public class WebViewFragment extends BaseFragment {
                         Intent intent = new Intent(getActivity(), LoginActivity.class);
                         startActivityForResult(intent, 1);
                         return true;
-                    } else {
+                    } else if (isSameHost(url)) {
                         try {
                             if (!url.contains("&bindId=")) {
                                 url = url + "&bindId=" + PreferencesUtils.getBindId(getActivity());
@@ -156,7 +156,7 @@ public class WebViewFragment extends BaseFragment {
 
                     }
                 }
-                if (url.contains("iszjhm")) {
+                if (url.contains("iszjhm") && isSameHost(url)) {
                     if (!url.contains("&zjhmjm=")) {
                         try {
                             url = url + "&zjhmjm=" + Util3DES.encryptThreeDESECB(PreferencesUtils.getSharePreStr(getActivity(), "login_id"));
@@ -165,7 +165,7 @@ public class WebViewFragment extends BaseFragment {
                         }
                     }
                 }
-                if (url.contains("isxingming")) {
+                if (url.contains("isxingming") && isSameHost(url)) {
                     String name = null;
                     try {
                         name = URLEncoder.encode(PreferencesUtils.getSharePreStr(getActivity(), "login_name"), "UTF-8");
@@ -175,7 +175,7 @@ public class WebViewFragment extends BaseFragment {
                     url = url + "&xingming=" + name;
                 }
                 if (url.contains("ispswd") && isSameHost(url)) {
-                    url = url + "&password=" + PreferencesUtils.getSharePreStr(getActivity(), "login_psw");
+                    url = url + "&password=" + URLEncoder.encode(PreferencesUtils.getSharePreStr(getActivity(), "login_psw"));
                 }
                 if (url.contains("autoRefreshData")) {
                     webView.loadUrl("javascript:refreshData('')");
@@ -211,6 +211,7 @@ public class WebViewFragment extends BaseFragment {
                 } else if (url.contains("modifypassword")) {
                     Intent intent = new Intent(getActivity(), ChangePasswordActivity.class);
                     startActivityForResult(intent, 1);
+                    return true;
                 } else if (url.contains("appexit")) {
                     showDialog();
                     return true;
@@ -614,7 +615,7 @@ public class WebViewFragment extends BaseFragment {
         }
         final HashMap<String, String> map = new HashMap<String, String>();
         map.put("zjhm", id);
-        map.put("password", psw);
+        map.put("password", URLEncoder.encode(psw));
         map.put("cellphonetype", "android");
         String url = HttpUtil.getPath("http://www.fund-service.example/cmsly/moveApp/verPassword.do", map);
         HttpUtil.doGet(url, "verPassword", new VolleyInterface(
