@@ -7,7 +7,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.view.WindowManager;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.renvivex.dengzhougjj.activity.ScanActivity;
 import com.renvivex.dengzhougjj.activity.Webview1Activity;
 import com.renvivex.dengzhougjj.activity.WebviewActivity;
 import com.renvivex.dengzhougjj.param.ParamJson;
@@ -77,7 +77,7 @@ public class MyReceiver extends BroadcastReceiver {
 					if (type.equals("1")) {
 						return;
 					} else {
-						if (isFundUrl(urlString)) {// 网页
+						if (ScanActivity.isServiceUrl(urlString)) {// 网页
 							String title = "";
 							if (urlString.contains("menutitle")) {
 								int indexs = urlString.indexOf("menutitle=");
@@ -251,7 +251,7 @@ public class MyReceiver extends BroadcastReceiver {
 													String urlString = paramJson
 															.getString("url");
 													JPushInterface.clearNotificationById(contextApp, notifactionId);
-													if (isFundUrl(urlString)) {// 网页
+													if (ScanActivity.isServiceUrl(urlString)) {// 网页
 														String title = "";
 														if (urlString
 																.contains("menutitle")) {
@@ -386,12 +386,6 @@ public class MyReceiver extends BroadcastReceiver {
 		} catch (Exception e) {
 			e.getMessage();
 		}
-	}
-
-	// 公积金中心的网页（协议和域名与 HOST_URL1 相同）
-	private static boolean isFundUrl(String url) {
-		Uri uri = Uri.parse(url);
-		return Constants.HOST_URL1.equalsIgnoreCase(uri.getScheme() + "://" + uri.getHost());
 	}
 
 	// 打印所有的 intent extra 数据

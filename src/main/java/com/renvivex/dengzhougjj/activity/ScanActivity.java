@@ -143,7 +143,7 @@ public class ScanActivity extends BaseActivity {
         }
     };
 
-    private static boolean isServiceUrl(String url) {
+    public static boolean isServiceUrl(String url) {
         Uri uri = Uri.parse(url);
         return "http".equals(uri.getScheme())
                 && "www.housing-fund.example".equalsIgnoreCase(uri.getHost());
