@@ -59,7 +59,7 @@ public class MyReceiver extends BroadcastReceiver {
 			String content = bundle.getString(JPushInterface.EXTRA_ALERT);
 			if (!TextUtils.isEmpty(extras)) {
 				// 仅当本应用位于前台时弹窗提示
-				if (isApplicationBroughtToBackground(context)) {
+				if (isApplicationInForeground(context)) {
 					systemDialog(notifactionId, context, extras, content);
 				}
 			}
@@ -424,7 +424,7 @@ public class MyReceiver extends BroadcastReceiver {
 	}
 
 	// 判断本应用是否位于任务栈顶（前台）
-	public static boolean isApplicationBroughtToBackground(final Context context) {
+	public static boolean isApplicationInForeground(final Context context) {
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);

@@ -180,7 +180,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								
 								JPushInterface.setAliasAndTags(getApplicationContext(), result.getString("zjhm"), null, new TagAliasCallback() {
 									@Override
-									public void gotResult(int arg0, String arg1, Set<String> arg2) {
+									public void gotResult(int resultCode, String alias, Set<String> tags) {
 										LogUtil.i("极光推送设置别名成功");
 									}
 								});
@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 								}
 								JPushInterface.setAliasAndTags(getApplicationContext(), result.getString("zjhm"), null, new TagAliasCallback() {
 									@Override
-									public void gotResult(int arg0, String arg1, Set<String> arg2) {
+									public void gotResult(int resultCode, String alias, Set<String> tags) {
 										LogUtil.i("极光推送设置别名成功");
 									}
 								});

@@ -233,9 +233,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void initTab(int msg) {
+	private void initTab(int index) {
 
-		switch (msg) {
+		switch (index) {
 		case 0:
 			try{
 				homeLinearLayout.setSelected(true);
@@ -373,16 +373,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 							if (HttpUtil.isBoolean(json)) {
 
-								String obj0 = json.getString("clientvErsion");
-								String obj1 = json.getString("lowestVersion");
+								String clientVersion = json.getString("clientvErsion");
+								String lowestVersion = json.getString("lowestVersion");
 								Constants.logoURL = json.getString("logo");
 								
 								final String url = json.getString("url");
 								String version = Utils
 										.getAppVersionName(MainActivity.this);
-								int isLow = Utils.compareVersion(obj0, obj1, version);
-								if (isLow > 0) {
-									if (isLow == 2) {
+								int shouldUpdate = Utils.compareVersion(clientVersion, lowestVersion, version);
+								if (shouldUpdate > 0) {
+									if (shouldUpdate == 2) {
 										// 强制更新
 										downDialg(url,true);
 									} else {
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 						});
 					}else{
 
-						String msgg = json.getString("msg");
+						String msg = json.getString("msg");
 						
 						PreferencesUtils.putSharePre(MainActivity.this, "login_name", "");
 						PreferencesUtils.putSharePre(MainActivity.this, "login_id","");
@@ -626,11 +626,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 							mQBadgeView.hide(false);
 						}
 						
-						if(msgg.length() > 0){
+						if(msg.length() > 0){
 							
 							new AlertDialog.Builder(MainActivity.this)
 					        .setTitle("提示")//设置对话框的标题  
-					        .setMessage(msgg)//设置对话框的内容  
+					        .setMessage(msg)//设置对话框的内容  
 					        //设置对话框的按钮  
 					        .setPositiveButton("确定", new DialogInterface.OnClickListener() {  
 					            @Override  

@@ -254,8 +254,8 @@ public class MainZnkfActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void initTab(int indext) {
-		switch (indext) {
+	private void initTab(int index) {
+		switch (index) {
 		case 0:
 			try {
 				homeLinearLayout.setSelected(true);

@@ -106,9 +106,9 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			switch (arg0.getId()) {
+			switch (v.getId()) {
 				case R.id.back_btn:
 					finish();
 					break;
@@ -177,7 +177,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			}
 		});
 	}
-	String photoCode;
+	String validateCode;
 	String phone;
 	/**
 	 * 获取验证码
@@ -186,7 +186,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 		getCodeButton.setAlpha((float) 0.5);
 		getCodeButton.setEnabled(false);
 		String url = "http://www.housing-fund.example/cmsly/moveApp/getJyShortMessage.do?mobilePhone=" + phone + "&zjhm=" + zjhm+"&cellphonetype=android";
-		photoCode = "";
+		validateCode = "";
 		HttpUtil.doGet(url, "URL_GET_CODE", new VolleyInterface(VolleyInterface.mListener,VolleyInterface.mErrorListener) {
 
 			@Override
@@ -205,7 +205,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 					}
 					ResetPasswordActivity.this.phone=phone;
 					handler.sendEmptyMessage(1);
-					photoCode = response.getString("validateCode");
+					validateCode = response.getString("validateCode");
 					Constants.GET_PHONE_CODE_TIME = System.currentTimeMillis();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -257,8 +257,8 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 				return;
 			}
 		}
-		String phoneZjhm = phoneEditText.getText().toString().trim();
-		if (phoneZjhm.length() == 0) {
+		String inputPhone = phoneEditText.getText().toString().trim();
+		if (inputPhone.length() == 0) {
 			PreferencesUtils.showMsg(this, "请输入手机号！");
 			return;
 		}
@@ -267,15 +267,15 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 			PreferencesUtils.showMsg(this, "请输入验证码！");
 			return;
 		}
-		if (TextUtils.isEmpty(photoCode)) {
+		if (TextUtils.isEmpty(validateCode)) {
 			PreferencesUtils.showMsg(getApplicationContext(), "请先获取验证码");
 			return;
 		}
-		if (!phoneZjhm.equals(phone)) {
+		if (!inputPhone.equals(phone)) {
 			PreferencesUtils.showMsg(getApplicationContext(), "与之前输入号码不一致！");
 			return;
 		}
-		if (!code.equals(photoCode)) {
+		if (!code.equals(validateCode)) {
 			PreferencesUtils.showMsg(getApplicationContext(), "验证码输入错误！");
 			return;
 		}

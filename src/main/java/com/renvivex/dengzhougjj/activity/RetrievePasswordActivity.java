@@ -31,9 +31,9 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 		}
 	}
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		try {
-			int id = arg0.getId();
+			int id = v.getId();
 			switch (id) {
 			case R.id.back_btn:
 				finish();

@@ -24,7 +24,7 @@ import org.json.JSONObject;
 public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnClickListener {
 
 	private EditText phoneEditText, codeEditText;
-	private String photoCode;
+	private String validateCode;
 	private String phone;
 
 	@Override
@@ -67,11 +67,11 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 		String code = codeEditText.getText().toString().trim();
 		if (code.length() == 0) {
 			PreferencesUtils.showMsg(this, "请输入验证码！");
-		} else if (TextUtils.isEmpty(photoCode)) {
+		} else if (TextUtils.isEmpty(validateCode)) {
 			PreferencesUtils.showMsg(this, "请先获取验证码");
 		} else if (!phoneText.equals(phone)) {
 			PreferencesUtils.showMsg(this, "与之前输入号码不一致！");
-		} else if (!code.equals(photoCode)) {
+		} else if (!code.equals(validateCode)) {
 			PreferencesUtils.showMsg(this, "验证码输入错误！");
 		} else if (System.currentTimeMillis() - Constants.GET_PHONE_CODE_TIME > 900000) {// 15分钟验证码过期时间
 			PreferencesUtils.showMsg(this, "验证码已超时，请重新获取！");
@@ -102,7 +102,7 @@ public class VerifyPhoneNumberActivity extends BaseActivity implements View.OnCl
 							return;
 						}
 						if (json.has("validateCode")) {
-							photoCode = json.optString("validateCode");
+							validateCode = json.optString("validateCode");
 						}
 						onSuccess.run();
 					}

@@ -72,10 +72,10 @@ public class WebViewFragment extends BaseFragment {
     private TextView titleTextView;
     private String nextUrl;
     private boolean isRefresh;
-    public WebViewFragment(String title, String url1) {
+    public WebViewFragment(String title, String url) {
         super();
         this.titleString = title;
-        this.url = url1;
+        this.url = url;
     }
 
     @Override
@@ -108,9 +108,9 @@ public class WebViewFragment extends BaseFragment {
         setting.setLoadWithOverviewMode(true);
 
         imageView = (ImageView) findViewById(R.id.img);
-        hyperspaceJumpAnimation = (AnimationDrawable) getResources().getDrawable(
+        loadingAnimation = (AnimationDrawable) getResources().getDrawable(
                 R.drawable.image_loading);
-        imageView.setBackgroundDrawable(hyperspaceJumpAnimation);
+        imageView.setBackgroundDrawable(loadingAnimation);
         registerReceiver();
         if (url.contains("eachRefresh")) {
             isRefresh = true;
@@ -133,7 +133,7 @@ public class WebViewFragment extends BaseFragment {
         webView.loadUrl(url);
         Long loadTime = new Date().getTime();
         PreferencesUtils.putSharePre(getActivity(), "time", String.valueOf(loadTime));
-        hyperspaceJumpAnimation.start();
+        loadingAnimation.start();
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -343,7 +343,7 @@ public class WebViewFragment extends BaseFragment {
             public void onProgressChanged(WebView view, int progress) {
                 if (progress == 100) {
                     imageView.setVisibility(View.GONE);
-                    hyperspaceJumpAnimation.stop();
+                    loadingAnimation.stop();
                     if (PreferencesUtils.getSharePreBoolean(getActivity(), "is_logined")) {
                         String encryptGrzhjm = "";
                         try {
@@ -358,8 +358,8 @@ public class WebViewFragment extends BaseFragment {
                 } else {
                     if (imageView.getVisibility() == View.GONE) {
                         imageView.setVisibility(View.VISIBLE);
-                        if (!hyperspaceJumpAnimation.isRunning()) {
-                            hyperspaceJumpAnimation.start();
+                        if (!loadingAnimation.isRunning()) {
+                            loadingAnimation.start();
                         }
                     }
                 }
@@ -517,7 +517,7 @@ public class WebViewFragment extends BaseFragment {
     }
 
 
-    AnimationDrawable hyperspaceJumpAnimation;
+    AnimationDrawable loadingAnimation;
     private ImageView imageView;
     private MaterialDialog mPasswordDialog;
 
