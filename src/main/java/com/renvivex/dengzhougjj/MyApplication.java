@@ -35,7 +35,7 @@ public class MyApplication extends Application {
 		ImageLoaderConfiguration config = ImageLoaderConfiguration
 				.createDefault(this);
 		ZXingLibrary.initDisplayOpinion(this);
-		imageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 
 		queues = Volley.newRequestQueue(this);
 	}
@@ -64,7 +64,7 @@ public class MyApplication extends Application {
 				.bitmapConfig(Bitmap.Config.RGB_565) // 设置图片的解码类型
 				.build();
 
-		imageLoader.getInstance().displayImage(url, imageView, options);
+		ImageLoader.getInstance().displayImage(url, imageView, options);
 	}
 
 	public static RequestQueue getHttpQueues() {

@@ -105,10 +105,9 @@ public class MyReceiver extends BroadcastReceiver {
 									dialog.show();
 									return;
 								}
-								String append = "&bindId="
+								urlString += "&bindId="
 										+ PreferencesUtils
 												.getBindId(context);
-								urlString += append;
 								if (!urlString.contains("&zjhm=")) {
 									urlString += "&zjhm="
 											+ PreferencesUtils.getSharePreStr(
@@ -119,10 +118,9 @@ public class MyReceiver extends BroadcastReceiver {
 							} else {// 登陆成功
 								if (urlString.contains("iszjhm")
 										&& !urlString.contains("&zjhm=")) {
-									String append = "&zjhm="
+									urlString += "&zjhm="
 											+ PreferencesUtils.getSharePreStr(
 													context, Constants.LOGINID);
-									urlString += append;
 								}
 								if (urlString.contains("isxingming")) {
 									String xingming = null;
@@ -135,15 +133,13 @@ public class MyReceiver extends BroadcastReceiver {
 									} catch (UnsupportedEncodingException e) {
 										e.printStackTrace();
 									}
-									String append2 = "&xingming=" + xingming;
-									urlString += append2;
+									urlString += "&xingming=" + xingming;
 								}
 								if (urlString.contains("ispswd")) {
 									String pswString = PreferencesUtils
 											.getSharePreStr(context,
 													Constants.LOGINPSW);
-									String append1 = "&password=" + URLEncoder.encode(pswString);
-									urlString += append1;
+									urlString += "&password=" + URLEncoder.encode(pswString);
 								}
 
 							}
@@ -255,9 +251,9 @@ public class MyReceiver extends BroadcastReceiver {
 														String title = "";
 														if (urlString
 																.contains("menutitle")) {
-															Map paramMap = StringUtil
+															Map<String, String> paramMap = StringUtil
 																	.URLRequest(urlString);
-															title = URLDecoder.decode((String)paramMap.get("menutitle"));
+															title = URLDecoder.decode(paramMap.get("menutitle"));
 														}
 														boolean iflogin = PreferencesUtils
 																.getSharePreBoolean(
@@ -282,10 +278,9 @@ public class MyReceiver extends BroadcastReceiver {
 																loginDialog.show();
 																return;
 															}
-															String append = "&bindId="
+															urlString += "&bindId="
 																	+ PreferencesUtils
 																			.getBindId(contextApp);
-															urlString += append;
 															if (!urlString
 																	.contains("&zjhm=")) {
 																urlString += "&zjhm="
@@ -301,12 +296,11 @@ public class MyReceiver extends BroadcastReceiver {
 																	.contains("iszjhm")
 																	&& !urlString
 																			.contains("&zjhm=")) {
-																String append = "&zjhm="
+																urlString += "&zjhm="
 																		+ PreferencesUtils
 																				.getSharePreStr(
 																						contextApp,
 																						Constants.LOGINID);
-																urlString += append;
 															}
 															if (urlString
 																	.contains("isxingming")) {
@@ -321,9 +315,8 @@ public class MyReceiver extends BroadcastReceiver {
 																} catch (UnsupportedEncodingException e) {
 																	e.printStackTrace();
 																}
-																String append2 = "&xingming="
+																urlString += "&xingming="
 																		+ xingming;
-																urlString += append2;
 															}
 															if (urlString
 																	.contains("ispswd")) {
@@ -331,9 +324,8 @@ public class MyReceiver extends BroadcastReceiver {
 																		.getSharePreStr(
 																				contextApp,
 																				Constants.LOGINPSW);
-																String append1 = "&password="
+																urlString += "&password="
 																		+ URLEncoder.encode(pswString);
-																urlString += append1;
 															}
 
 														}
@@ -408,7 +400,7 @@ public class MyReceiver extends BroadcastReceiver {
 					Iterator<String> it = json.keys();
 
 					while (it.hasNext()) {
-						String myKey = it.next().toString();
+						String myKey = it.next();
 						sb.append("\nkey:" + key + ", value: [" + myKey
 								+ " - " + json.optString(myKey) + "]");
 					}

@@ -452,7 +452,7 @@ public class MainZnkfActivity extends BaseActivity implements View.OnClickListen
 			startActivity(mIntent);
 			isCanReceiverLogin = true;
 		} else {
-			int offTime = Integer.valueOf(timeString).intValue();
+			int offTime = Integer.valueOf(timeString);
 			long lastLoginTime = PreferencesUtils
 					.getLoginTime(getApplicationContext());
 			// 目前时间

@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 					commiteButton.setEnabled(true);
 					commiteButton.setAlpha(1);
 				} else {
-					commiteButton.setAlpha((float) 0.5);
+					commiteButton.setAlpha(0.5f);
 					commiteButton.setEnabled(false);
 				}
 			}
@@ -183,7 +183,7 @@ public class ResetPasswordActivity extends BaseActivity implements OnClickListen
 	 * 获取验证码
 	 */
 	private void getCode(String zjhm, final String phone) {
-		getCodeButton.setAlpha((float) 0.5);
+		getCodeButton.setAlpha(0.5f);
 		getCodeButton.setEnabled(false);
 		String url = "http://www.housing-fund.example/cmsly/moveApp/getJyShortMessage.do?mobilePhone=" + phone + "&zjhm=" + zjhm+"&cellphonetype=android";
 		validateCode = "";

@@ -33,8 +33,7 @@ public class RetrievePasswordActivity extends Activity implements OnClickListene
 	@Override
 	public void onClick(View v) {
 		try {
-			int id = v.getId();
-			switch (id) {
+			switch (v.getId()) {
 			case R.id.back_btn:
 				finish();
 				break;

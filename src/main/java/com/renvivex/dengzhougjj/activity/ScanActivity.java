@@ -50,7 +50,7 @@ public class ScanActivity extends BaseActivity {
                 String title="";
                 if(result.contains("menutitle")){
                     Map<String, String> params= StringUtil.URLRequest(result);
-                    title=java.net.URLDecoder.decode(params.get("menutitle"));
+                    title=URLDecoder.decode(params.get("menutitle"));
                 }
                 if(result.contains("islogin")){
                     if(!PreferencesUtils.getSharePreBoolean(ScanActivity.this,"is_logined")){
@@ -71,13 +71,11 @@ public class ScanActivity extends BaseActivity {
                     }
                     result+="&bindId="+ PreferencesUtils.getBindId(ScanActivity.this);
                     if(!result.contains("&zjhm=")){
-                        String login_id=PreferencesUtils.getSharePreStr(ScanActivity.this, "login_id");
-                        result+="&zjhm="+login_id;
+                        result+="&zjhm="+PreferencesUtils.getSharePreStr(ScanActivity.this, "login_id");
                     }
                     if(!result.contains("&grzhjm=")){
                         try {
-                            String id= Util3DES.encryptThreeDESECB(PreferencesUtils.getGrzh(ScanActivity.this));
-                            result+="&grzhjm="+id;
+                            result+="&grzhjm="+Util3DES.encryptThreeDESECB(PreferencesUtils.getGrzh(ScanActivity.this));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -86,8 +84,7 @@ public class ScanActivity extends BaseActivity {
                 }
                 if(PreferencesUtils.getSharePreBoolean(ScanActivity.this, "is_logined")){
                     if(result.contains("iszjhm")&&!result.contains("&zjhm=")){
-                        String login_id=PreferencesUtils.getSharePreStr(ScanActivity.this, "login_id");
-                        result+="&zjhm="+login_id;
+                        result+="&zjhm="+PreferencesUtils.getSharePreStr(ScanActivity.this, "login_id");
                     }
                     if(result.contains("iszjhm")&&!result.contains("&zjhmjm=")){
                         try {
@@ -98,17 +95,16 @@ public class ScanActivity extends BaseActivity {
                     }
                     if(result.contains("isxingming")){
                         String xingming= PreferencesUtils.getSharePreStr(ScanActivity.this, "login_name");
-                        String ur= null;
+                        String encodedName= null;
                         try {
-                            ur = URLEncoder.encode(xingming, "UTF-8");
+                            encodedName = URLEncoder.encode(xingming, "UTF-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
-                        result+="&xingming="+ur;
+                        result+="&xingming="+encodedName;
                     }
                     if(result.contains("ispswd")){
-                        String psw=PreferencesUtils.getSharePreStr(ScanActivity.this, "login_psw");
-                        result+="&password="+URLEncoder.encode(psw);
+                        result+="&password="+URLEncoder.encode(PreferencesUtils.getSharePreStr(ScanActivity.this, "login_psw"));
                     }
                 }
                 Intent webIntent = new Intent(ScanActivity.this, WebviewActivity.class);
